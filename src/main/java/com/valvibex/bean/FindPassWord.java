@@ -1,0 +1,6 @@
+package com.valvibex.bean;
+
+import java.io.Serializable;
+
+public class FindPassWord extends ParentBean implements Serializable {
+}
