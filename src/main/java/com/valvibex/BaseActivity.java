@@ -94,7 +94,7 @@ public class BaseActivity extends Activity {
 		MyApplication.getInstance().setCurrentActivity(this);
 
 		if (intent == null) {
-			intent = new Intent(SERVERNAME);
+			intent = new Intent().setClassName(this, SERVERNAME);
 		}
 		Logger.i("-->BaseActivity", "onCreate");
 

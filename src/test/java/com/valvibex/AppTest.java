@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +69,27 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app and logs in; with two shops, picks the one at shopIndex. */
+	protected static HomeActivity home(String phone, String password, int shopIndex) throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.login_name, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_loginbtn);
+		if (shopIndex >= 0) {
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(shopIndex);
+		}
+		return next(login, HomeActivity.class);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

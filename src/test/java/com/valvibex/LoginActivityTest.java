@@ -1,13 +1,17 @@
 package com.valvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.valvibex.util.PreferencesUtils;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends AppTest {
 
@@ -18,7 +22,51 @@ public class LoginActivityTest extends AppTest {
 		assertTrue(login.findViewById(R.id.login_password) instanceof EditText);
 		assertTrue(login.findViewById(R.id.login_check) instanceof CheckBox);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_loginbtn).getVisibility());
-		assertEquals(login.getString(R.string.login_title),
-				((android.widget.TextView) login.findViewById(R.id.top_appname)).getText().toString());
+		assertEquals(login.getString(R.string.login_title), text(login, R.id.top_appname));
+	}
+
+	@Test
+	public void oneShopGoesStraightHomeWithItStored() throws Exception {
+		HomeActivity home = home("13800000002", "staff123", -1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("201", PreferencesUtils.getString(home, "UserSelectShopID"));
+		assertEquals("1002", MyApplication.getInstance().getDbUser().getUserId());
+	}
+
+	@Test
+	public void twoShopsAskWhichAndStoreTheChosenOne() throws Exception {
+		HomeActivity home = home("13800000001", "owner123", 1);
+		assertEquals("202", PreferencesUtils.getString(home, "UserSelectShopID"));
+	}
+
+	@Test
+	public void shortInputAndAWrongPasswordShowTheirToasts() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.login_name, "1380000000");
+		type(login, R.id.login_password, "owner123");
+		click(login, R.id.login_loginbtn);
+		assertEquals(login.getString(R.string.uselogin_tittle_error_phone), toast());
+		type(login, R.id.login_name, "13800000001");
+		type(login, R.id.login_password, "owner");
+		click(login, R.id.login_loginbtn);
+		assertEquals(login.getString(R.string.uselogin_tittle_error_password), toast());
+		type(login, R.id.login_password, "owner124");
+		click(login, R.id.login_loginbtn);
+		waitFor(() -> "用户或密码错误".equals(toast()));
+	}
+
+	@Test
+	public void rememberedPasswordIsFilledInOnTheNextStart() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.login_name, "13800000002");
+		type(login, R.id.login_password, "staff123");
+		click(login, R.id.login_check);
+		click(login, R.id.login_loginbtn);
+		next(login, HomeActivity.class);
+		LoginActivity again = launch();
+		assertEquals("13800000002", text(again, R.id.login_name));
+		assertEquals("staff123", text(again, R.id.login_password));
+		assertTrue(((CheckBox) again.findViewById(R.id.login_check)).isChecked());
+		assertTrue(!PreferencesUtils.getString(again, "SavePassword").contains("staff123"));
 	}
 }
