@@ -60,6 +60,7 @@ public class RefreUtile {
 			refreBean = (RefreBean) result.getObject();
 			if (refreBean != null && refreBean.getVersion() != null) {
 				if (Utile.isNewVersion(refreBean.getVersion(), version)) {
+					activity.showToast(R.string.foundnewversion);
 				} else {
 					if (isMsg) {
 						activity.showToast(R.string.versionerror);
