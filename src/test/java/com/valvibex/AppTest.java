@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,27 @@ public abstract class AppTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(shopIndex);
 		}
 		return next(login, HomeActivity.class);
+	}
+
+	/** Taps Home's grid entry and starts the screen that it opens. */
+	protected static <T extends Activity> T open(HomeActivity home, int entry, Class<T> type) {
+		tap(home, entry);
+		return next(home, type);
+	}
+
+	protected static void tap(HomeActivity home, int entry) {
+		assertTrue(((GridView) home.findViewById(R.id.home_grid)).getChildAt(entry)
+				.findViewById(R.id.home_adapter_text).performClick());
+	}
+
+	/** The order as the stand-in server holds it now. */
+	protected JsonObject order(String orderId) {
+		for (JsonElement order : server.data.getAsJsonArray("Orders")) {
+			if (orderId.equals(order.getAsJsonObject().get("OrderID").getAsString())) {
+				return order.getAsJsonObject();
+			}
+		}
+		throw new AssertionError(orderId);
 	}
 
 	protected static String toast() {

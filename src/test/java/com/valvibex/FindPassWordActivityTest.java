@@ -9,11 +9,15 @@ import org.junit.Test;
 
 public class FindPassWordActivityTest extends AppTest {
 
-	@Test
-	public void aTextedCodeResetsThePasswordAndTheNewOneLogsIn() throws Exception {
+	private static FindPassWordActivity find() throws Exception {
 		LoginActivity login = launch();
 		click(login, R.id.login_forgetbtn);
-		FindPassWordActivity find = next(login, FindPassWordActivity.class);
+		return next(login, FindPassWordActivity.class);
+	}
+
+	@Test
+	public void aTextedCodeResetsThePasswordAndTheNewOneLogsIn() throws Exception {
+		FindPassWordActivity find = find();
 		type(find, R.id.findpassword_phonenumber, "13800000001");
 		click(find, R.id.findpassword_sendsms);
 		waitFor(() -> find.getString(R.string.code_suss).equals(toast()));
@@ -30,9 +34,7 @@ public class FindPassWordActivityTest extends AppTest {
 
 	@Test
 	public void theFormsChecksStopBeforeAnythingIsSent() throws Exception {
-		LoginActivity login = launch();
-		click(login, R.id.login_forgetbtn);
-		FindPassWordActivity find = next(login, FindPassWordActivity.class);
+		FindPassWordActivity find = find();
 		String phoneError = find.getString(R.string.uselogin_tittle_error_phone);
 		String passwordError = find.getString(R.string.uselogin_tittle_error_password);
 		type(find, R.id.findpassword_phonenumber, "23800000001");
@@ -58,9 +60,7 @@ public class FindPassWordActivityTest extends AppTest {
 
 	@Test
 	public void theServersRefusalsShowTheirMessages() throws Exception {
-		LoginActivity login = launch();
-		click(login, R.id.login_forgetbtn);
-		FindPassWordActivity find = next(login, FindPassWordActivity.class);
+		FindPassWordActivity find = find();
 		type(find, R.id.findpassword_phonenumber, "13900000000");
 		click(find, R.id.findpassword_sendsms);
 		waitFor(() -> "用户不存在".equals(toast()));

@@ -27,7 +27,7 @@ public class HomeActivityTest extends AppTest {
 				OrderIDSearchActivity.class, SettingActivity.class, LoginActivity.class };
 		assertEquals(screens.length, grid.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
-			assertTrue(grid.getChildAt(i).findViewById(R.id.home_adapter_text).performClick());
+			tap(home, i);
 			assertEquals(screens[i].getName(),
 					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}

@@ -3,7 +3,11 @@ package com.valvibex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +16,7 @@ import com.valvibex.util.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
@@ -53,6 +58,25 @@ public class LoginActivityTest extends AppTest {
 		type(login, R.id.login_password, "owner124");
 		click(login, R.id.login_loginbtn);
 		waitFor(() -> "用户或密码错误".equals(toast()));
+	}
+
+	@Test
+	public void withoutNetworkOrAnAnswerTheLoginShowsTheNetworkError() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.login_name, "13800000002");
+		type(login, R.id.login_password, "staff123");
+		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		click(login, R.id.login_loginbtn);
+		assertEquals(login.getString(R.string.neterror), toast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		System.setProperty("server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		click(login, R.id.login_loginbtn);
+		waitFor(() -> login.getString(R.string.neterror).equals(toast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(0, MyApplication.getInstance().getDbUser().getIsLogin());
 	}
 
 	@Test

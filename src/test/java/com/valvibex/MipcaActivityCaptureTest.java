@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.hardware.Camera;
-import android.widget.GridView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -44,9 +43,7 @@ public class MipcaActivityCaptureTest extends AppTest {
 	@Test
 	public void aScannedTicketWithItsCodeOpensTheTicketScreen() throws Exception {
 		HomeActivity home = home("13800000002", "staff123", -1);
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(1).findViewById(R.id.home_adapter_text)
-				.performClick();
-		MipcaActivityCapture capture = next(home, MipcaActivityCapture.class);
+		MipcaActivityCapture capture = open(home, 1, MipcaActivityCapture.class);
 		Field field = MipcaActivityCapture.class.getDeclaredField("camera");
 		field.setAccessible(true);
 		Camera camera = (Camera) field.get(capture);

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,15 +18,6 @@ public class MyNormalOrderDetailsActivityTest extends AppTest {
 	private static void ship(MyNormalOrderDetailsActivity details) {
 		click(details, R.id.myorderinfo_ensure_send_goods);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private JsonObject order(String orderId) {
-		for (com.google.gson.JsonElement order : server.data.getAsJsonArray("Orders")) {
-			if (orderId.equals(order.getAsJsonObject().get("OrderID").getAsString())) {
-				return order.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(orderId);
 	}
 
 	@Test

@@ -9,24 +9,23 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
+import com.valvibex.util.FileUtlie;
 import com.valvibex.util.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class MyOrderActivityTest extends AppTest {
 
 	private MyOrderActivity orders(int shopIndex) throws Exception {
-		HomeActivity home = home("13800000001", "owner123", shopIndex);
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(0).findViewById(R.id.home_adapter_text)
-				.performClick();
-		return next(home, MyOrderActivity.class);
+		return open(home("13800000001", "owner123", shopIndex), 0, MyOrderActivity.class);
 	}
 
 	private static ListView list(MyOrderActivity activity) {
@@ -69,8 +68,7 @@ public class MyOrderActivityTest extends AppTest {
 	@Test
 	public void theShopsNormalOrdersShowFirstAndTheTabsSwitchType() throws Exception {
 		HomeActivity home = home("13800000001", "owner123", 0);
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(0).findViewById(R.id.home_adapter_text)
-				.performClick();
+		tap(home, 0);
 		MyOrderActivity activity;
 		synchronized (server) { // holds the server's answers
 			activity = next(home, MyOrderActivity.class);
@@ -133,6 +131,17 @@ public class MyOrderActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.tradefinished), text(activity, R.id.top_more));
 		waitFor(() -> count(activity) == 2);
 		assertTrue(rows(activity).contains(activity.getString(R.string.sellerrefundbuyer)));
+	}
+
+	@Test
+	public void anUnknownShopClosesTheListWithTheServersMessageAndLogsTheRequest() throws Exception {
+		HomeActivity home = home("13800000002", "staff123", -1);
+		PreferencesUtils.putString(home, "UserSelectShopID", "999");
+		MyOrderActivity activity = open(home, 0, MyOrderActivity.class);
+		waitFor(activity::isFinishing);
+		assertEquals("店铺不存在", toast());
+		File log = new File(FileUtlie.getJmzFile(), "Shop_OrderParams.txt");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("ShopID=999"));
 	}
 
 	@Test

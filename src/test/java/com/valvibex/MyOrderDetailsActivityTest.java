@@ -9,13 +9,8 @@ import org.junit.Test;
 public class MyOrderDetailsActivityTest extends AppTest {
 
 	private String used(String orderId) {
-		for (com.google.gson.JsonElement order : server.data.getAsJsonArray("Orders")) {
-			if (orderId.equals(order.getAsJsonObject().get("OrderID").getAsString())) {
-				return order.getAsJsonObject().getAsJsonArray("OrderProductList").get(0).getAsJsonObject()
-						.get("SendGoodsQuantity").getAsString();
-			}
-		}
-		throw new AssertionError(orderId);
+		return order(orderId).getAsJsonArray("OrderProductList").get(0).getAsJsonObject().get("SendGoodsQuantity")
+				.getAsString();
 	}
 
 	@Test

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
 
 import org.junit.Test;
 
 public class OrderIDSearchActivityTest extends AppTest {
 
 	static OrderIDSearchActivity search() throws Exception {
-		HomeActivity home = home("13800000001", "owner123", 0);
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(3).findViewById(R.id.home_adapter_text)
-				.performClick();
-		return next(home, OrderIDSearchActivity.class);
+		return open(home("13800000001", "owner123", 0), 3, OrderIDSearchActivity.class);
 	}
 
 	/** Searches the order by its ID and opens its details. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingActivityTest extends AppTest {
 
 	static SettingActivity settings(HomeActivity home) {
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(4).findViewById(R.id.home_adapter_text)
-				.performClick();
-		return next(home, SettingActivity.class);
+		return open(home, 4, SettingActivity.class);
 	}
 
 	/** Opens Home's branch once Home has it. */

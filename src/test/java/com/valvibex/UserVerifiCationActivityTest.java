@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
 
 import org.junit.Test;
 
 public class UserVerifiCationActivityTest extends AppTest {
 
 	static UserVerifiCationActivity verification() throws Exception {
-		HomeActivity home = home("13800000002", "staff123", -1);
-		((GridView) home.findViewById(R.id.home_grid)).getChildAt(2).findViewById(R.id.home_adapter_text)
-				.performClick();
-		return next(home, UserVerifiCationActivity.class);
+		return open(home("13800000002", "staff123", -1), 2, UserVerifiCationActivity.class);
 	}
 
 	/** Opens the ticket screen by typing the ticket's QR code ID and code. */
