@@ -1,3 +1,4 @@
+// Stand-in for the shop's backend, which can't be had here (see README.md).
 package shopserver;
 
 import com.google.gson.Gson;

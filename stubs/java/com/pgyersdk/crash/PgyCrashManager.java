@@ -1,3 +1,4 @@
+// Stand-in for the crash-reporting SDK, which can't be had here (see README.md).
 package com.pgyersdk.crash;
 
 import android.content.Context;
