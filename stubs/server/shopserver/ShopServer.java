@@ -9,6 +9,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,14 +27,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the shop's backend, which can't be had here. It answers the form fields that the
  * app POSTs to its URLs' paths with JSON worked out from shop-data.json beside it, and keeps its
  * changes in memory while it runs. start() listens on a free port of 127.0.0.1 and sets the system
- * property "server" that the app's SubmitTask reads.
+ * property "server" that the app's SubmitTask reads. It also serves each product's picture at the
+ * product's ImageUrl, and is the JVM's HTTP proxy while it runs, so the app's picture requests to
+ * the shop's host come here.
  */
 public class ShopServer {
 	private static final int PAGE_SIZE = 5;
+	/** The width and height of a product's picture. */
+	public static final int PICTURE_SIZE = 64;
 
 	/** The data as loaded from shop-data.json; changes stay in memory. */
 	public final JsonObject data;
@@ -56,11 +65,15 @@ public class ShopServer {
 	public static ShopServer start() throws IOException {
 		ShopServer server = new ShopServer();
 		System.setProperty("server", "http://127.0.0.1:" + server.http.getAddress().getPort());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
 		return server;
 	}
 
 	public void stop() {
 		System.clearProperty("server");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		http.stop(0);
 	}
 
@@ -69,7 +82,21 @@ public class ShopServer {
 		return lastCodes.get(phone);
 	}
 
+	/** The colour of a product's picture, worked out from its ID. */
+	public static int color(String productId) {
+		return productId.hashCode() * 0x9E3779B1 & 0xFFFFFF;
+	}
+
 	private synchronized void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] picture = "GET".equals(exchange.getRequestMethod()) ? picture(path) : null;
+		if (picture != null) {
+			System.out.println("[shop server] picture " + path);
+			exchange.sendResponseHeaders(200, picture.length);
+			exchange.getResponseBody().write(picture);
+			exchange.close();
+			return;
+		}
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		in.transferTo(body);
@@ -81,14 +108,33 @@ public class ShopServer {
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
-		JsonObject answer = answer(exchange.getRequestURI().getPath(), form);
-		System.out.println("[shop server] " + exchange.getRequestURI().getPath() + " " + form + " -> " + answer);
+		JsonObject answer = answer(path, form);
+		System.out.println("[shop server] " + path + " " + form + " -> " + answer);
 		byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	/** A solid picture of the product whose ImageUrl is this path, in the format of its extension, or null. */
+	private byte[] picture(String path) throws IOException {
+		for (JsonElement order : data.getAsJsonArray("Orders")) {
+			for (JsonElement element : order.getAsJsonObject().getAsJsonArray("OrderProductList")) {
+				JsonObject product = element.getAsJsonObject();
+				if (path.equals(str(product, "ImageUrl"))) {
+					BufferedImage image = new BufferedImage(PICTURE_SIZE, PICTURE_SIZE, BufferedImage.TYPE_INT_RGB);
+					Graphics graphics = image.getGraphics();
+					graphics.setColor(new Color(color(str(product, "ProductID"))));
+					graphics.fillRect(0, 0, PICTURE_SIZE, PICTURE_SIZE);
+					graphics.dispose();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					return ImageIO.write(image, path.substring(path.lastIndexOf('.') + 1), out) ? out.toByteArray() : null;
+				}
+			}
+		}
+		return null;
 	}
 
 	private JsonObject answer(String path, Map<String, String> form) {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
+
+import shopserver.ShopServer;
 
 public class UserVerifiCationActivityTest extends AppTest {
 
@@ -27,6 +32,16 @@ public class UserVerifiCationActivityTest extends AppTest {
 		MyOrderDetailsActivity ticket = ticket("QR0001", "1234");
 		assertEquals("温泉门票1", text(ticket, R.id.myorderdetaile_tittle));
 		assertEquals("200001", text(ticket, R.id.myorderdetaile_ordernumber));
+		ImageView img = (ImageView) ticket.findViewById(R.id.myorderdetaile_img);
+		waitFor(() -> img.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) img.getDrawable()).getBitmap()).getCreatedFromBitmap() != null);
+		// The view shows the served picture, scaled to its size, in place of the nullimg placeholder.
+		Bitmap served = shadowOf(((BitmapDrawable) img.getDrawable()).getBitmap()).getCreatedFromBitmap();
+		assertEquals(ShopServer.PICTURE_SIZE, served.getWidth());
+		int pixel = served.getPixel(0, 0), color = ShopServer.color("6001");
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals(color >> shift & 255, pixel >> shift & 255, 8);
+		}
 	}
 
 	@Test
