@@ -281,10 +281,12 @@ public class ShopServer {
 	private JsonObject orderInfo(Map<String, String> form) {
 		JsonObject order = "0".equals(form.get("OrderID")) ? find("Orders", "QrCodeID", form.get("QrCodeID"))
 				: find("Orders", "OrderID", form.get("OrderID"));
-		if (order == null) {
-			return status("OrderNotExist");
-		}
 		JsonArray list = new JsonArray();
+		if (order == null) {
+			JsonObject answer = status("OrderNotExist");
+			answer.add("OrderInfo", list);
+			return answer;
+		}
 		list.add(visible(order));
 		JsonObject answer = new JsonObject();
 		answer.add("OrderInfo", list);

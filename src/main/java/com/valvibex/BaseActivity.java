@@ -121,8 +121,9 @@ public class BaseActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			acitivityEixst();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	// 判断是否退出当前activity
@@ -306,7 +307,7 @@ public class BaseActivity extends Activity {
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
 		notify.setLatestEventInfo(this, titleInfo, contenInfo, intent);
-		notify.sound = Uri.parse("android.resource://" + getPackageName() + "/2131034113");
+		notify.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
 		notify.defaults |= Notification.DEFAULT_LIGHTS;
 		notify.defaults |= Notification.DEFAULT_VIBRATE;
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
@@ -459,6 +460,12 @@ public class BaseActivity extends Activity {
 	 */
 	private void payNotificationSound() {
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.notification);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 	

@@ -312,10 +312,10 @@ public class MyNormalOrderDetailsActivity extends BaseActivity {
 		public void onSubmitSuccess(ApiResponse<Object> result) {
 			Logger.i("-->MyNormalOrderActivity", "result:" + result);
 			// Only the first order of the refreshed list is used, and nothing happens when the
-			// list is null. When it is present, the order replaces the one from the intent, so the
-			// status view below reflects the server's state after shipping.
+			// list is null or empty. When it is present, the order replaces the one from the
+			// intent, so the status view below reflects the server's state after shipping.
 			myOrderDetaileList = (MyOrderDetaileList) result.getObject();
-			if (myOrderDetaileList.getOrderInfo() != null) {
+			if (myOrderDetaileList.getOrderInfo() != null && !myOrderDetaileList.getOrderInfo().isEmpty()) {
 				myOrderInfo = myOrderDetaileList.getOrderInfo().get(0);
 				showToast(R.string.sendgoods_successful);
 				// The typed express data is cleared after a successful send, so it does not carry

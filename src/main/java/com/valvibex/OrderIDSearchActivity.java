@@ -92,9 +92,8 @@ public class OrderIDSearchActivity extends BaseActivity implements
 			Logger.i("MyNormalOrderActivity", "-->result:" + result);
 			MyOrderDetaileList myOrderDetaileList = (MyOrderDetaileList) result
 					.getObject();
-			// Only a null list is checked; an empty list still reaches get(0) and throws. Only the
-			// first order is read, so extra entries are ignored.
-			if (myOrderDetaileList.getOrderInfo() != null) {
+			// Only the first order is read, so extra entries are ignored.
+			if (myOrderDetaileList.getOrderInfo() != null && !myOrderDetaileList.getOrderInfo().isEmpty()) {
 				MyOrder myOrderDetaile = myOrderDetaileList.getOrderInfo().get(
 						0);
 				// A product type other than "Normal" or "Ticket" does nothing, so the screen stays

@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements
 
 		} else if (position == 1) {
 			// The branch can only be changed while no branch ID is assigned; otherwise a tap on
-			// row 1 does nothing, and the timer paused above is not resumed.
+			// row 1 only resumes the timer paused above.
 			if (branch.getMyBranch().getMyBranchID().length() <= 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.select_shop_branch))
@@ -224,6 +224,8 @@ public class SettingActivity extends BaseActivity implements
 							}
 						});
 				builder.show();
+			} else {
+				onResumTimer();
 			}
 		}
 	}

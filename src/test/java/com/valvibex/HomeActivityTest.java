@@ -1,6 +1,7 @@
 package com.valvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ public class HomeActivityTest extends AppTest {
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesForTheLaunchersHome() throws Exception {
 		HomeActivity home = home("13800000002", "staff123", -1);
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(home.getString(R.string.eixtapp), toast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());

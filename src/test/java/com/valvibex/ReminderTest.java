@@ -8,10 +8,13 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.valvibex.util.TimeService;
 
@@ -22,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class ReminderTest extends AppTest {
 
@@ -54,6 +60,23 @@ public class ReminderTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		MyOrderActivity orders = next(settings, MyOrderActivity.class);
 		assertEquals(orders.getString(R.string.waitsellersendgoods), text(orders, R.id.top_more));
+	}
+
+	@Test
+	public void aTickWithLessThanASecondLeftIsNotTheEnd() throws Exception {
+		SettingActivity settings = SettingActivityTest.settings("13800000002", "staff123", -1);
+		List<Integer> times = new ArrayList<>();
+		settings.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				times.add(intent.getIntExtra("times", -1));
+			}
+		}, new IntentFilter("com.valvibex.notification"));
+		Robolectric.buildService(TimeService.class, new Intent().putExtra("time", 2)).create().startCommand(0, 1);
+		// The main thread is busy past the second tick, which then comes with 700 ms left.
+		SystemClock.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Arrays.asList(2, 1, 0), times);
 	}
 
 	@Test

@@ -82,9 +82,12 @@ public class SettingActivityTest extends AppTest {
 	@Test
 	public void onlyAUserWithoutAnOwnBranchChoosesOne() throws Exception {
 		SettingActivity staff = settings("13800000002", "staff123", -1);
+		PreferencesUtils.putInt(staff, "Branch_Time", 60);
+		clearStartedServices(staff);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertSame(before, choose(staff, 1, 1));
 		assertEquals("301", PreferencesUtils.getString(staff, "Branch_ID"));
+		assertEquals(TimeService.class.getName(), shadowOf(staff).getNextStartedService().getComponent().getClassName());
 
 		HomeActivity home = home("13800000001", "owner123", 0);
 		waitFor(() -> "".equals(PreferencesUtils.getString(home, "Branch_ID")));

@@ -66,7 +66,7 @@ public class TimeService extends Service {
         @Override
         public void onTick(long millisUntilFinished) {
             intents.setAction("com.valvibex.notification");
-            intents.putExtra("times", (int)millisUntilFinished/1000);
+            intents.putExtra("times", (int)((millisUntilFinished + 999) / 1000));
             sendBroadcast(intents);
         }
         @Override
