@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.valvibex.bean.DBUser;
 import com.valvibex.bean.Login;
-import com.valvibex.bean.ShopList;
 import com.valvibex.bean.UserShop;
 import com.valvibex.http.ApiResponse;
 import com.valvibex.impl.OnSubmitListener;
@@ -138,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 					if (userShop.getShopList().size() != 1) {
 						String[] shoplist = new String[userShop.getShopList().size()];
 						for (int i = 0; i < userShop.getShopList().size(); i++) {
-							shoplist[i] = ((ShopList) userShop.getShopList().get(i)).getShopName();
+							shoplist[i] = userShop.getShopList().get(i).getShopName();
 						}
 						showShopListDialog(shoplist);
 					} else {

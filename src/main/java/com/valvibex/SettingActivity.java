@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements
 			// this to map the chosen index back to a branch ID.
 			branchName = new String[branch.getBranchList().size()];
 			for (int i = 0; i < branch.getBranchList().size(); i++) {
-				BranchList branchList = (BranchList) branch.getBranchList().get(i);
+				BranchList branchList = branch.getBranchList().get(i);
 				branchName[i] = branchList.getBranchName();
 			}
 
@@ -213,8 +213,8 @@ public class SettingActivity extends BaseActivity implements
 								sAdapter.notifyDataSetChanged();
 
 								PreferencesUtils.putString(context,
-										"Branch_ID", ((BranchList) branch.getBranchList()
-												.get(which)).getBranchID());
+										"Branch_ID", branch.getBranchList()
+												.get(which).getBranchID());
 								PreferencesUtils.putString(context,
 										"Branch_Name", branchName[which]);
 								onResumTimer();

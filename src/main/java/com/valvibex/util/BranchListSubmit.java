@@ -35,7 +35,7 @@ public class BranchListSubmit {
 				"http://www.shop-api.example/webapp/shop/branchList.aspx",
 				Branch.class,
 				new OnMyBranchListSubmitListener(), R.string.loading, true);
-		submitTask.execute(new HashMap[] { map });
+		submitTask.execute(map);
 
 	}
 

@@ -45,7 +45,7 @@ public class MyOrderDetaileSubmit {
 				"http://www.shop-api.example/webapp/order/info.aspx",
 				MyOrderDetaileList.class,
 				new OnMyOrderDetaileListSubmitListener(), R.string.loading, true);
-		submitTask.execute(new HashMap[] { map });
+		submitTask.execute(map);
 
 	}
 

@@ -49,7 +49,7 @@ public class RefreUtile {
 
 		refreTask = new SubmitTask(context, "http://www.shop-api.example/webapp/versions/info.aspx", RefreBean.class,
 				new OnRefreListSubmitListener(), "", false);
-		refreTask.execute(new HashMap[] { map });
+		refreTask.execute(map);
 
 	}
 

@@ -20,7 +20,7 @@ public class SetTimerReceive extends BroadcastReceiver {
 					Log.i("--->SetTimerReceive", time + "秒");
 					if(time == 0)
 						BaseActivity.getInstance().submitGetNewOrder();
-					else ((BaseActivity)BaseActivity.getInstance()).handler.sendEmptyMessage(time);
+					else BaseActivity.getInstance().handler.sendEmptyMessage(time);
 				}
 			}
 		}
