@@ -402,7 +402,7 @@ public class BaseActivity extends Activity {
 						sendNotification();
 					}else{
 						//前台发送声音提醒
-						payNotificationSound();
+						playNotificationSound();
 						if(alertDialog!=null&&alertDialog.isShowing()){
 							alertDialog.dismiss();
 						}
@@ -458,7 +458,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 提声提醒
 	 */
-	private void payNotificationSound() {
+	private void playNotificationSound() {
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.notification);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override

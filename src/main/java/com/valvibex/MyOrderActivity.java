@@ -126,7 +126,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	
     private void submit() {
     	map=new HashMap<String, String>();
-    	map.put("Page", new StringBuilder().append(page).toString());
+    	map.put("Page", String.valueOf(page));
     	map.put("OrderStatus",orderStatus);
     	map.put("Type", "Shop");
     	map.put("ProductType", orderType);
@@ -153,7 +153,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		this.pullToRefreshLayout=pullToRefreshLayout;
 		isShowDialog=false;
 		if(page<pageTotal){
-			page=page+=1;
+			page+=1;
 			tag=2;//标记上拉加载
 			submit();
 		}

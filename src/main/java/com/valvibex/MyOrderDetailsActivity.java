@@ -187,20 +187,20 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSubmitSuccess(ApiResponse<Object> result) {
 			parentBean=(ParentBean) result.getObject();
-			BigDecimal dd=useCount.add(new BigDecimal(orderProduct.getSendGoodsQuantity()));
+			BigDecimal usedTotal=useCount.add(new BigDecimal(orderProduct.getSendGoodsQuantity()));
 			if(Utile.isEqual(parentBean.getServerReturn(), "StatusSuccess")){
-				if(realCount.doubleValue()<=dd.doubleValue()){//全部使用完的情况
+				if(realCount.doubleValue()<=usedTotal.doubleValue()){//全部使用完的情况
 					code=null;
 					state.setText(R.string.myorderdetails_useed);
 					imgstete.setVisibility(View.VISIBLE);
 					imgstete.setImageResource(R.drawable.ticket_used);
-					useNumber.setText(dd.toString());
+					useNumber.setText(usedTotal.toString());
 					countLayout.setVisibility(View.GONE);
 				}
 				else{//部分使用的情况
 					countLayout.setVisibility(View.VISIBLE);
-					useNumber.setText(realCount.subtract(dd).toString());
-					showToast("当前剩余："+realCount.subtract(dd)+"张");
+					useNumber.setText(realCount.subtract(usedTotal).toString());
+					showToast("当前剩余："+realCount.subtract(usedTotal)+"张");
 				}
 			}
 			else{

@@ -57,7 +57,7 @@ public class GridAdapter extends BaseAdapter {
 
 	@SuppressLint("NewApi")
 	@Override
-	public View getView(final int position, View view, ViewGroup viewItem) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		LinearLayout convertView = null;
 		// Content and click handler are bound only on first inflation; a recycled view is returned
 		// unchanged, which is correct only while views are never reused for other positions.

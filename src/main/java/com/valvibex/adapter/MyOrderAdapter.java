@@ -72,7 +72,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup menu) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// myOrder and holder are shared fields, overwritten on every getView call; they are valid
 		// only during the current call.
 		myOrder = myOrders.get(position);
